@@ -29,6 +29,7 @@ public class App extends Application {
             // createDefaultAlbum copies nothing when the album folder already exists, so a
             // repeated call leaves any existing images untouched.
             createDefaultAlbum();
+            Utils.setBooleanPreference("pref_first_lunch", false);
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
@@ -14,7 +13,6 @@ import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -59,7 +57,6 @@ public class ServiceShake extends Service {
 		super.onCreate();
 
 		gVariable = GlobalVariable.getInstance();
-		SharedPreferences mPreference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		Log.d("ServiceShake", "Service started");
 		// register broadcastReceiver
@@ -76,7 +73,7 @@ public class ServiceShake extends Service {
 		mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
 
 		// get list of file Album
-		getAlbumPhotos(mPreference.getString("pref_list_Album", null));
+		getAlbumPhotos(Utils.getStringPreference(gVariable.getPrefAlbum()));
 
 		mWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 

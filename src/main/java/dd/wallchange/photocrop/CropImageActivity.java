@@ -1,0 +1,6 @@
+package dd.wallchange.photocrop;
+
+import android.app.Activity;
+
+public class CropImageActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package dd.wallchange.photopicker;
+
+import android.app.Activity;
+
+public class PickImageActivity extends Activity {
+}
