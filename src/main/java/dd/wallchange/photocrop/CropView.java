@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +61,11 @@ public class CropView extends View {
         canvas.translate(mLeftPad, mTopPad);
         canvas.scale(mScale, mScale);
         canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
+        // darkens all but the frame, so that the white frame shows on any photo
+        canvas.save();
+        canvas.clipRect(mFrame, Region.Op.DIFFERENCE);
+        canvas.drawColor(0x99000000);
+        canvas.restore();
         canvas.drawRect(mFrame, mFramePaint);
     }
 
