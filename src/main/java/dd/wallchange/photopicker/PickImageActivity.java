@@ -21,10 +21,10 @@ import com.bumptech.glide.Glide;
 import dd.wallchange.R;
 import dd.wallchange.photopicker.myinterface.OnAlbum;
 import dd.wallchange.photopicker.myinterface.OnListAlbum;
+import dd.wallchange.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Lets the user choose photos from the folders of the storage. The chosen paths are returned in
@@ -144,14 +144,10 @@ public class PickImageActivity extends AppCompatActivity implements View.OnClick
     /** The images (jpg, jpeg, png) directly in a folder, sorted by name. */
     private static ArrayList<File> listImages(File dir) {
         ArrayList<File> images = new ArrayList<File>();
-        File[] files = dir.listFiles();
-        if (files != null) {
-            Arrays.sort(files);
-            for (File f : files) {
-                String name = f.getName().toLowerCase();
-                if (f.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")))
-                    images.add(f);
-            }
+        for (File f : Utils.getFileAlbum(dir.getPath())) {
+            String name = f.getName().toLowerCase();
+            if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))
+                images.add(f);
         }
         return images;
     }
@@ -161,13 +157,8 @@ public class PickImageActivity extends AppCompatActivity implements View.OnClick
         ArrayList<File> images = listImages(dir);
         if (!images.isEmpty())
             folders.add(new ImageModel(dir.getName(), images.get(0).getAbsolutePath(), dir.getAbsolutePath(), images.size()));
-        File[] files = dir.listFiles();
-        if (files != null) {
-            Arrays.sort(files);
-            for (File f : files)
-                if (f.isDirectory())
-                    findFolders(f, folders);
-        }
+        for (File f : Utils.getAllAlbum(dir.getPath()))
+            findFolders(f, folders);
     }
 
     private class GetFolderTask extends AsyncTask<Void, Void, ArrayList<ImageModel>> {
