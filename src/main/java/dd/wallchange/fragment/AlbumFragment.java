@@ -345,6 +345,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 	}
 
 	private class GetAlbumTask extends AsyncTask<Void, Void, String> {
+		// Albums found off the UI thread; they replace the shown list in onPostExecute.
+		private ArrayList<ImageModel> mFoundAlbums = new ArrayList<ImageModel>();
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -352,8 +355,6 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				// The list is rebuilt from scratch on each run.
-				mAlbumsList.clear();
 				File rootDir = mContext.getExternalFilesDir(null);
 				if (rootDir != null) {
 					// Albums are the subfolders of the album directory under the app's external
@@ -369,7 +370,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 							// produces no album entry.
 							if (i < listPhoto.length) {
 								File p = listPhoto[i];
-								mAlbumsList.add(new ImageModel(p.getParentFile().getName(), p.getPath(), p.getParent(), listPhoto.length));
+								mFoundAlbums.add(new ImageModel(p.getParentFile().getName(), p.getPath(), p.getParent(), listPhoto.length));
 							}
 						}
 					}
@@ -388,6 +389,11 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The list is rebuilt from scratch on each run, on the UI thread.
+			mAlbumsList.clear();
+			mAlbumsList.addAll(mFoundAlbums);
+			if (mListAlbumAdapter != null)
+				mListAlbumAdapter.notifyDataSetChanged();
 			// The album grid is only built when at least one album was found.
 			if (TextUtils.isEmpty(result)) {
 				if (mAlbumsList != null && mAlbumsList.size() > 0) {
@@ -400,6 +406,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 
 	private class GetListAlbumTask extends AsyncTask<Void, Void, String> {
 		String pathAlbum;
+		// Photos found off the UI thread; they are added to the shown list in onPostExecute.
+		ArrayList<ImageModel> mFoundPhotos = new ArrayList<ImageModel>();
 
 		GetListAlbumTask(String pathAlbum) {
 			this.pathAlbum = pathAlbum;
@@ -417,7 +425,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 				// the photo grid does not show it.
 				for (File fileTmp : file.listFiles()) {
 					if (fileTmp.exists()) {
-						mPhotosList.add(new ImageModel(fileTmp.getName(), fileTmp.getAbsolutePath(), fileTmp.getAbsolutePath(), 0));
+						mFoundPhotos.add(new ImageModel(fileTmp.getName(), fileTmp.getAbsolutePath(), fileTmp.getAbsolutePath(), 0));
 						publishProgress();
 					}
 				}
@@ -432,6 +440,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 		@Override
 		protected void onPostExecute(String result) {
 			// The grid is refreshed once, after all files have been added.
+			mPhotosList.addAll(mFoundPhotos);
 			mListPhotoAdapter.notifyDataSetChanged();
 		}
 	}
@@ -460,9 +469,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				// An IOException is ignored; the dialog is dismissed either way.
+				// An IOException's message is shown as a toast; the dialog is dismissed either way.
 				Utils.replacePhoto(mOriginalUri, mCropUri);
 			} catch (IOException e) {
+				return e.getMessage();
 			}
 			return "";
 		}
@@ -474,6 +484,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 		@Override
 		protected void onPostExecute(String result) {
 			mDialogue.dismiss();
+			if (!TextUtils.isEmpty(result))
+				Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -520,6 +532,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 			// The manager is created once and reused for every bitmap load.
 			if (mWallpaperManager == null)
 				mWallpaperManager = WallpaperManager.getInstance(mContext);
+			String result = "";
 			if (mIsUpdate) {
 				// In update mode, any file in the album folder that is no longer in the returned
 				// selection is deleted before new photos are saved.
@@ -543,10 +556,12 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 				try {
 					Utils.saveImage(b, mChoosedPhotoFile);
 				} catch (Exception e) {
+					// A failed save is reported as a toast after the loop.
+					result = e.getMessage();
 				}
 
 			}
-			return "";
+			return result;
 		}
 
 		@Override
@@ -556,6 +571,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 		@Override
 		protected void onPostExecute(String result) {
 			mDialogue.dismiss();
+			if (!TextUtils.isEmpty(result))
+				Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
 			// The album list is reloaded so that a new or changed album shows its cover and count.
 			new GetAlbumTask().execute();
 		}

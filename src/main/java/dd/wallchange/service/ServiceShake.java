@@ -45,6 +45,7 @@ public class ServiceShake extends Service {
 	private boolean mShake;
 	private boolean mLookScreen;
 	private Random mRandom;
+	private BroadcastReceiver ybroadcastReceiver;
 	GlobalVariable gVariable;
 
 	@Override
@@ -69,7 +70,7 @@ public class ServiceShake extends Service {
 
 		mShakeDetector = new ShakeDetector();
 		// Registered at creation; the screen receiver removes it on screen off and adds it back on
-		// screen on, so shakes only count while the screen is on.
+		// screen on, so shakes only count while the screen is on. onDestroy removes it for good.
 		mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
 
 		// get list of file Album
@@ -185,6 +186,8 @@ public class ServiceShake extends Service {
 							mWallpaperManager.setBitmap(mCurrentBitmap);
 							
 						} catch (Exception e) {
+							// no wallpaper was set, so no vibration tells of a change
+							return;
 						}
 						// vibrate conditionally
 						if (mVibrate) {
@@ -205,7 +208,7 @@ public class ServiceShake extends Service {
 		theFilter.addAction(Intent.ACTION_SCREEN_ON);
 		theFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-		BroadcastReceiver ybroadcastReceiver = new BroadcastReceiver() {
+		ybroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String strAction = intent.getAction();
@@ -230,6 +233,13 @@ public class ServiceShake extends Service {
 			}
 		};
 		registerReceiver(ybroadcastReceiver, theFilter);
+	}
+
+	@Override
+	public void onDestroy() {
+		mSensorManager.unregisterListener(mShakeDetector);
+		unregisterReceiver(ybroadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override

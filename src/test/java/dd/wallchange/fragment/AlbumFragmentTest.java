@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFragmentTest {
@@ -108,8 +109,9 @@ public class AlbumFragmentTest {
         assertEquals(album(name).listFiles()[0].getPath(), cover.getPathFile());
 
         row.findViewById(R.id.album_image_holder).performClick();
-        idle();
         GridView photos = activity.findViewById(R.id.gridViewPhoto);
+        assertEquals("the shown photos change on the UI thread only", 0, photos.getAdapter().getCount());
+        idle();
         assertEquals(View.VISIBLE, photos.getVisibility());
         assertEquals(View.GONE, albums.getVisibility());
         assertEquals(6, photos.getCount());
@@ -157,6 +159,12 @@ public class AlbumFragmentTest {
 
         name.setText("Holidays");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the album reload that follows the save runs its background part alone
+        List<Runnable> reload = new ArrayList<>();
+        AsyncTask.setDefaultExecutor(reload::add);
+        idle();
+        reload.get(0).run();
+        assertEquals("the shown albums change on the UI thread only", 1, albums.getAdapter().getCount());
         idle();
         assertFalse(dialog.isShowing());
         ArrayList<File> saved = Utils.getFileAlbum(album("Holidays").getPath());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -107,7 +108,7 @@ public class ServiceShakeTest {
     @Test
     public void screenOffChangesAndScreenOnListensAgain() {
         Utils.setBooleanPreference(gVariable.getPrefScreen(), true);
-        Robolectric.buildService(ServiceShake.class).create();
+        ServiceController<ServiceShake> service = Robolectric.buildService(ServiceShake.class).create();
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -117,6 +118,9 @@ public class ServiceShakeTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, sensors.getListeners().size());
+
+        service.destroy();
+        assertTrue("destroyed with the screen on: the sensor is released", sensors.getListeners().isEmpty());
     }
 
     @Test
