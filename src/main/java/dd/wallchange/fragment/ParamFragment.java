@@ -175,7 +175,7 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean isChaked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // get the id of the view
         int id = buttonView.getId();
         // check which view is clicked
@@ -185,29 +185,29 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
                 // opposite state runs its handler once. That handler sets this button to the state
                 // it already has, so the calls stop there. The two buttons and their preferences
                 // always end up opposite.
-                mRbScreen.setChecked(isChaked);
-                Utils.setBooleanPreference(gVariable.getPrefScreen(), isChaked);
-                mRbShake.setChecked(!isChaked);
-                Utils.setBooleanPreference(gVariable.getPrefShake(), isChaked ? false : true);
+                mRbScreen.setChecked(isChecked);
+                Utils.setBooleanPreference(gVariable.getPrefScreen(), isChecked);
+                mRbShake.setChecked(!isChecked);
+                Utils.setBooleanPreference(gVariable.getPrefShake(), isChecked ? false : true);
                 break;
             case R.id.rb_shake:
-                mRbShake.setChecked(isChaked);
-                Utils.setBooleanPreference(gVariable.getPrefShake(), isChaked);
-                mRbScreen.setChecked(!isChaked);
-                Utils.setBooleanPreference(gVariable.getPrefScreen(), isChaked ? false : true);
+                mRbShake.setChecked(isChecked);
+                Utils.setBooleanPreference(gVariable.getPrefShake(), isChecked);
+                mRbScreen.setChecked(!isChecked);
+                Utils.setBooleanPreference(gVariable.getPrefScreen(), isChecked ? false : true);
                 break;
             // The snackbar appears only when the service is switched on with no stored album.
             // Switching off hides it.
             case R.id.switch_active:
                 // manage status of views
-                enableView(isChaked);
+                enableView(isChecked);
                 // set the text of the switch for active service
-                mSwitchActive.setText(isChaked ? getResources().getText(R.string.title_on_service) : getResources().getText(R.string.title_off_service));
+                mSwitchActive.setText(isChecked ? getResources().getText(R.string.title_on_service) : getResources().getText(R.string.title_off_service));
 
-                Utils.setBooleanPreference(gVariable.getPrefActive(), isChaked);
+                Utils.setBooleanPreference(gVariable.getPrefActive(), isChecked);
 
-                // check the isChaked is checked
-                if (!isChaked) {
+                // check the isChecked is checked
+                if (!isChecked) {
                     // switch turned off: hide the message
                     if (mSnackBar != null && mSnackBar.isShown()) {
                         mSnackBar.dismiss();
@@ -220,15 +220,15 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
                     }
                 }
                 // start or stop service
-                stopStartService(isChaked);
+                stopStartService(isChecked);
 
                 break;
             case R.id.switch_vibrate:
                 // check on click for vibrate mode
-                Utils.setBooleanPreference(gVariable.getPrefVibrate(), isChaked);
+                Utils.setBooleanPreference(gVariable.getPrefVibrate(), isChecked);
                 break;
             case R.id.switch_random:
-                Utils.setBooleanPreference(gVariable.getPrefRandom(), isChaked);
+                Utils.setBooleanPreference(gVariable.getPrefRandom(), isChecked);
                 break;
         }
     }
@@ -261,15 +261,15 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
     /**
      * enable or disable views
      */
-    private void enableView(boolean isChaked) {
+    private void enableView(boolean isChecked) {
         // Requires init to have run, since every view used here is assigned there.
-        mSwitchVibrate.setEnabled(isChaked);
-        mSwitchRandom.setEnabled(isChaked);
-        mSpinnerListAlbum.setEnabled(isChaked);
-        mRbShake.setEnabled(isChaked);
-        mRbScreen.setEnabled(isChaked);
-        mLayoutChoose.setEnabled(isChaked);
-        mLayoutSetting.setEnabled(isChaked);
+        mSwitchVibrate.setEnabled(isChecked);
+        mSwitchRandom.setEnabled(isChecked);
+        mSpinnerListAlbum.setEnabled(isChecked);
+        mRbShake.setEnabled(isChecked);
+        mRbScreen.setEnabled(isChecked);
+        mLayoutChoose.setEnabled(isChecked);
+        mLayoutSetting.setEnabled(isChecked);
     }
 
     /**

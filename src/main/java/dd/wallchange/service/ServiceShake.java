@@ -45,7 +45,7 @@ public class ServiceShake extends Service {
 	private boolean mShake;
 	private boolean mLookScreen;
 	private Random mRandom;
-	private BroadcastReceiver ybroadcastReceiver;
+	private BroadcastReceiver mScreenReceiver;
 	GlobalVariable gVariable;
 
 	@Override
@@ -130,7 +130,7 @@ public class ServiceShake extends Service {
 		final String mAlbumName = Utils.getStringPreference( gVariable.getPrefAlbum());
 
 		final Boolean mVibrate  = Utils.getBooleanPreference( gVariable.getPrefVibrate());
-		final Boolean mRandonly  = Utils.getBooleanPreference( gVariable.getPrefRandom());
+		final Boolean mRandomly  = Utils.getBooleanPreference( gVariable.getPrefRandom());
 
 		// Decoding and setting run on a background task; the preferences are read first, so the
 		// task uses the values current at the trigger.
@@ -150,7 +150,7 @@ public class ServiceShake extends Service {
 						Log.d("countFiles = ", String.valueOf(mCountFiles));
 
 						String path;
-						if (mRandonly) {
+						if (mRandomly) {
 
 							if(mRandom == null){
 								mRandom = new Random();
@@ -208,7 +208,7 @@ public class ServiceShake extends Service {
 		theFilter.addAction(Intent.ACTION_SCREEN_ON);
 		theFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-		ybroadcastReceiver = new BroadcastReceiver() {
+		mScreenReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String strAction = intent.getAction();
@@ -232,13 +232,13 @@ public class ServiceShake extends Service {
 				}
 			}
 		};
-		registerReceiver(ybroadcastReceiver, theFilter);
+		registerReceiver(mScreenReceiver, theFilter);
 	}
 
 	@Override
 	public void onDestroy() {
 		mSensorManager.unregisterListener(mShakeDetector);
-		unregisterReceiver(ybroadcastReceiver);
+		unregisterReceiver(mScreenReceiver);
 		super.onDestroy();
 	}
 
