@@ -72,12 +72,12 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_album, container, false);
 		mContext = getActivity();
-		mFabAddAlbum = (FloatingActionButton) rootView.findViewById(R.id.fab_add_album);
+		mFabAddAlbum = rootView.findViewById(R.id.fab_add_album);
 		mFabAddAlbum.setOnClickListener(this);
-		mGridViewAlbum = (GridView) rootView.findViewById(R.id.gridViewAlbum);
-		mGridViewPhoto = (GridView) rootView.findViewById(R.id.gridViewPhoto);
+		mGridViewAlbum = rootView.findViewById(R.id.gridViewAlbum);
+		mGridViewPhoto = rootView.findViewById(R.id.gridViewPhoto);
 		gVariable = GlobalVariable.getInstance();
-		mProgressbar = (ProgressBar) rootView.findViewById(R.id.myProgressBar);
+		mProgressbar = rootView.findViewById(R.id.myProgressBar);
 		mGridViewAlbum.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -151,8 +151,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 				row = inflater.inflate(layoutResourceId, parent, false);
 
 				holder = new RecordHolder();
-				holder.imageItem = (ImageView) row.findViewById(R.id.imageItem);
-				holder.layoutRoot = (RelativeLayout) row.findViewById(R.id.layoutRoot);
+				holder.imageItem = row.findViewById(R.id.imageItem);
+				holder.layoutRoot = row.findViewById(R.id.layoutRoot);
 				holder.layoutRoot.getLayoutParams().height = itemSize;
 				holder.imageItem.getLayoutParams().width = itemSize;
 				holder.imageItem.getLayoutParams().height = itemSize;
@@ -223,10 +223,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 				row = inflater.inflate(layoutResourceId, parent, false);
 
 				holder = new Holder();
-				holder.mTitleAlbum = (TextView) row.findViewById(R.id.album_title);
-				holder.mImageAlbum = (ImageView) row.findViewById(R.id.album_image_holder);
-				holder.mCountPhoto = (TextView) row.findViewById(R.id.count);
-				holder.mBtnMenu = (ImageView) row.findViewById(R.id.btn_menu);
+				holder.mTitleAlbum = row.findViewById(R.id.album_title);
+				holder.mImageAlbum = row.findViewById(R.id.album_image_holder);
+				holder.mCountPhoto = row.findViewById(R.id.count);
+				holder.mBtnMenu = row.findViewById(R.id.btn_menu);
 				holder.mImageAlbum.getLayoutParams().width = itemSize;
 				holder.mImageAlbum.getLayoutParams().height = itemSize;
 				row.setTag(holder);
@@ -629,7 +629,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit_text, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		final EditText mAlbumName = (EditText) view.findViewById(R.id.album_name);
+		final EditText mAlbumName = view.findViewById(R.id.album_name);
 
 		if (isUpdate)
 			mAlbumName.setText(albumName);

@@ -84,35 +84,35 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
 
     private void init(View container) {
         // service switch initialization
-        mSwitchActive = (Switch) container.findViewById(R.id.switch_active);
+        mSwitchActive = container.findViewById(R.id.switch_active);
         // Listeners are attached before the setChecked calls below, so restoring saved states runs
         // onCheckedChanged. Restoring the active switch to on therefore starts the service again
         // each time the view is created.
         mSwitchActive.setOnCheckedChangeListener(this);
 
         // vibration switch initialization
-        mSwitchVibrate = (Switch) container.findViewById(R.id.switch_vibrate);
+        mSwitchVibrate = container.findViewById(R.id.switch_vibrate);
         mSwitchVibrate.setOnCheckedChangeListener(this);
 
         // random selected album at each change
-        mSwitchRandom = (Switch) container.findViewById(R.id.switch_random);
+        mSwitchRandom = container.findViewById(R.id.switch_random);
         mSwitchRandom.setOnCheckedChangeListener(this);
 
         // radio button shake initialization
-        mRbShake = (RadioButton) container.findViewById(R.id.rb_shake);
+        mRbShake = container.findViewById(R.id.rb_shake);
         mRbShake.setOnCheckedChangeListener(this);
 
         // radio button screen initialization
-        mRbScreen = (RadioButton) container.findViewById(R.id.rb_screen);
+        mRbScreen = container.findViewById(R.id.rb_screen);
         mRbScreen.setOnCheckedChangeListener(this);
 
         // text_album
-        mTextAlbum = (TextView) container.findViewById(R.id.text_album);
+        mTextAlbum = container.findViewById(R.id.text_album);
         // icone album
-        mIconTextAlbum = (ImageView) container.findViewById(R.id.icon_text_album);
+        mIconTextAlbum = container.findViewById(R.id.icon_text_album);
 
         // spinner view initialization for list album
-        mSpinnerListAlbum = (Spinner) container.findViewById(R.id.spinner_list_album);
+        mSpinnerListAlbum = container.findViewById(R.id.spinner_list_album);
         // add selection event listener to spinner
         mSpinnerListAlbum.setOnItemSelectedListener(this);
 
@@ -121,8 +121,8 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
 
         // These layouts must be assigned before the setChecked calls below, because checking the
         // active switch calls enableView, which uses them.
-        mLayoutChoose = (LinearLayout) container.findViewById(R.id.layout_choose);
-        mLayoutSetting = (LinearLayout) container.findViewById(R.id.layout_setting);
+        mLayoutChoose = container.findViewById(R.id.layout_choose);
+        mLayoutSetting = container.findViewById(R.id.layout_setting);
 
         // check the views if it is set
         mSwitchActive.setChecked(Utils.getBooleanPreference(gVariable.getPrefActive()));
@@ -151,10 +151,10 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
         View snackView = mSnackBar.getView();
 
         // get textView snackbar
-        TextView snackViewText = (TextView) snackView.findViewById(R.id.snackbar_text);
+        TextView snackViewText = snackView.findViewById(R.id.snackbar_text);
 
         // get button snackbar
-        Button snackViewButton = (Button) snackView.findViewById(R.id.snackbar_action);
+        Button snackViewButton = snackView.findViewById(R.id.snackbar_action);
 
         // set background colour to snackbar
         snackView.setBackgroundColor(getResources().getColor(R.color.red));
@@ -235,12 +235,11 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        Spinner spinner = (Spinner) parent;
-        if (spinner.getId() == R.id.spinner_list_album) {
+        if (parent.getId() == R.id.spinner_list_album) {
             // check if user selected an album (position 0 is the hint)
             if (pos > 0) {
                 // store the name of the selected album in shared preference
-                Utils.setStringPreference(gVariable.getPrefAlbum(), spinner.getSelectedItem().toString());
+                Utils.setStringPreference(gVariable.getPrefAlbum(), parent.getSelectedItem().toString());
                 mTextAlbum.setText(Utils.getStringPreference(gVariable.getPrefAlbum()));
                 mTextAlbum.setTextColor(getResources().getColor(R.color.green));
                 mIconTextAlbum.setImageResource(R.mipmap.ic_collections_white_24dp);

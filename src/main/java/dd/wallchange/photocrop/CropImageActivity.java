@@ -26,7 +26,7 @@ public class CropImageActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
         mSource = getIntent().getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_SOURCE);
-        mCropView = (CropView) findViewById(R.id.crop_view);
+        mCropView = findViewById(R.id.crop_view);
         mCropView.setBitmap(BitmapFactory.decodeFile(mSource.getPath()));
         findViewById(R.id.crop_button).setOnClickListener(this);
     }

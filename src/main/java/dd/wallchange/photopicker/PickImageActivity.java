@@ -55,9 +55,9 @@ public class PickImageActivity extends AppCompatActivity implements View.OnClick
         mIsUpdate = intent.getBooleanExtra("KEY_IS_UPDATE_ALBUM", false);
         mAlbumName = intent.getStringExtra("KEY_ALBUM_NAME");
 
-        mGridViewFolder = (GridView) findViewById(R.id.gridViewFolder);
-        mGridViewPhoto = (GridView) findViewById(R.id.gridViewPhoto);
-        mLayoutSelected = (LinearLayout) findViewById(R.id.layoutSelected);
+        mGridViewFolder = findViewById(R.id.gridViewFolder);
+        mGridViewPhoto = findViewById(R.id.gridViewPhoto);
+        mLayoutSelected = findViewById(R.id.layoutSelected);
         findViewById(R.id.btnDone).setOnClickListener(this);
 
         mListFolderAdapter = new ListFolderAdapter(this, mFolderList, this);
@@ -196,9 +196,9 @@ public class PickImageActivity extends AppCompatActivity implements View.OnClick
             if (row == null) {
                 row = getLayoutInflater().inflate(R.layout.adapter_pick_album, parent, false);
                 holder = new Holder();
-                holder.mImageAlbum = (ImageView) row.findViewById(R.id.album_image_holder);
-                holder.mTitleAlbum = (TextView) row.findViewById(R.id.album_title);
-                holder.mCountPhoto = (TextView) row.findViewById(R.id.count);
+                holder.mImageAlbum = row.findViewById(R.id.album_image_holder);
+                holder.mTitleAlbum = row.findViewById(R.id.album_title);
+                holder.mCountPhoto = row.findViewById(R.id.count);
                 row.setTag(holder);
             } else
                 holder = (Holder) row.getTag();
@@ -239,7 +239,7 @@ public class PickImageActivity extends AppCompatActivity implements View.OnClick
             if (row == null) {
                 row = getLayoutInflater().inflate(R.layout.adapter_photo, parent, false);
                 holder = new RecordHolder();
-                holder.imageItem = (ImageView) row.findViewById(R.id.imageItem);
+                holder.imageItem = row.findViewById(R.id.imageItem);
                 row.setTag(holder);
             } else
                 holder = (RecordHolder) row.getTag();
