@@ -364,12 +364,11 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 					if (ListAlbum != null && ListAlbum.size() > 0) {
 						for (File folder : ListAlbum) {
 							File[] listPhoto = folder.listFiles();
-							int i = 0;
 							// Only the first file in each folder is used, as the cover; the count
 							// is the number of files in the folder. A folder with no files
 							// produces no album entry.
-							if (i < listPhoto.length) {
-								File p = listPhoto[i];
+							if (listPhoto.length > 0) {
+								File p = listPhoto[0];
 								mFoundAlbums.add(new ImageModel(p.getParentFile().getName(), p.getPath(), p.getParent(), listPhoto.length));
 							}
 						}
@@ -613,7 +612,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 						else
 							showAlbumNameDialog(false, albumName, pathList);
 					}
-				} else if (requestCode == 203) {
+				} else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 					CropImage.ActivityResult result = CropImage.getActivityResult(intent);
 					if (result != null && result.getOriginalUri() != null && result.getUri() != null)
 						new ReplacePhotosTask(result.getOriginalUri(), result.getUri()).execute();

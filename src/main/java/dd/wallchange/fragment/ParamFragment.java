@@ -188,13 +188,13 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
                 mRbScreen.setChecked(isChecked);
                 Utils.setBooleanPreference(gVariable.getPrefScreen(), isChecked);
                 mRbShake.setChecked(!isChecked);
-                Utils.setBooleanPreference(gVariable.getPrefShake(), isChecked ? false : true);
+                Utils.setBooleanPreference(gVariable.getPrefShake(), !isChecked);
                 break;
             case R.id.rb_shake:
                 mRbShake.setChecked(isChecked);
                 Utils.setBooleanPreference(gVariable.getPrefShake(), isChecked);
                 mRbScreen.setChecked(!isChecked);
-                Utils.setBooleanPreference(gVariable.getPrefScreen(), isChecked ? false : true);
+                Utils.setBooleanPreference(gVariable.getPrefScreen(), !isChecked);
                 break;
             // The snackbar appears only when the service is switched on with no stored album.
             // Switching off hides it.
@@ -243,7 +243,7 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
                 mTextAlbum.setText(Utils.getStringPreference(gVariable.getPrefAlbum()));
                 mTextAlbum.setTextColor(getResources().getColor(R.color.green));
                 mIconTextAlbum.setImageResource(R.mipmap.ic_collections_white_24dp);
-                mIconTextAlbum.setColorFilter(ContextCompat.getColor(mContext, R.color.green), android.graphics.PorterDuff.Mode.MULTIPLY);
+                mIconTextAlbum.setColorFilter(ContextCompat.getColor(mContext, R.color.green), PorterDuff.Mode.MULTIPLY);
                 // try to close the dialog box
                 if (mSnackBar != null && mSnackBar.isShown()) {
                     mSnackBar.dismiss();
@@ -291,22 +291,22 @@ public class ParamFragment extends Fragment implements CompoundButton.OnCheckedC
      */
     private void addAlbumsToList() {
         // set text for selected album
-        if (mListAlbums == null || (mListAlbums != null && mListAlbums.size() == 0)) {
+        if (mListAlbums == null || mListAlbums.size() == 0) {
             mTextAlbum.setText(getResources().getString(R.string.text_no_album_created));
             mTextAlbum.setTextColor(getResources().getColor(R.color.red));
             mIconTextAlbum.setImageResource(R.mipmap.ic_info_white_24dp);
-            mIconTextAlbum.setColorFilter(ContextCompat.getColor(mContext, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
+            mIconTextAlbum.setColorFilter(ContextCompat.getColor(mContext, R.color.red), PorterDuff.Mode.MULTIPLY);
         } else {
             if (TextUtils.isEmpty(Utils.getStringPreference(gVariable.getPrefAlbum()))) {
                 mTextAlbum.setText(getResources().getString(R.string.text_no_album_selected));
                 mTextAlbum.setTextColor(getResources().getColor(R.color.red));
                 mIconTextAlbum.setImageResource(R.mipmap.ic_info_white_24dp);
-                mIconTextAlbum.setColorFilter(ContextCompat.getColor(mContext, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
+                mIconTextAlbum.setColorFilter(ContextCompat.getColor(mContext, R.color.red), PorterDuff.Mode.MULTIPLY);
             } else {
                 mTextAlbum.setText(Utils.getStringPreference(gVariable.getPrefAlbum()));
                 mTextAlbum.setTextColor(getResources().getColor(R.color.green));
                 mIconTextAlbum.setImageResource(R.mipmap.ic_collections_white_24dp);
-                mIconTextAlbum.setColorFilter(ContextCompat.getColor(mContext, R.color.green), android.graphics.PorterDuff.Mode.MULTIPLY);
+                mIconTextAlbum.setColorFilter(ContextCompat.getColor(mContext, R.color.green), PorterDuff.Mode.MULTIPLY);
             }
         }
 

@@ -155,8 +155,7 @@ public class ServiceShake extends Service {
 							if(mRandom == null){
 								mRandom = new Random();
 							}
-							int countt = mFiles.length;
-							int number = mRandom.nextInt(countt);
+							int number = mRandom.nextInt(mFiles.length);
 							path = mFiles[number].toString();
 							
 							// Recycles the previous bitmap before decoding the next, so only one
