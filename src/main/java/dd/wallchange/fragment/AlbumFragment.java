@@ -64,7 +64,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 	private boolean isInListPhoto;
 	/**
 	 * An album name is rejected if it contains any of these strings, because the name becomes a
-	 * folder name at 598. Matching is by substring.
+	 * folder name in showAlbumNameDialog. Matching is by substring.
 	 */
 	private String[] mNotAcceptedChar = { ",", ";", "?", ":", "/", "\\", "!", "§", "%", "*", "µ", "$", "£", "€", "=", "+", "}", ")", "°", "]", "(", "'", "\"", "&", "~", "#", "{", "[", "|", "`", "\\", "^", "@", "]", "}", "²" };
 
@@ -112,7 +112,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 		switch (v.getId()) {
 		case R.id.fab_add_album:
 			// While the photo grid is showing, this button acts as "back to albums"; its icon is
-			// swapped here and at 667.
+			// swapped here and in showListAlbum.
 			if (isInListPhoto) {
 				isInListPhoto = false;
 				mFabAddAlbum.setImageResource(R.mipmap.ic_add_white_24dp);
@@ -326,9 +326,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 					if (TextUtils.equals(nameFolder, Utils.getStringPreference(gVariable.getPrefAlbum())))
 						Utils.setStringPreference(gVariable.getPrefAlbum(), "");
 					Toast.makeText(mContext, getResources().getString(R.string.text_del_album_ok), Toast.LENGTH_SHORT).show();
-					// mAlbumList is the same list object as mAlbumsList (passed in at 646 and
-					// 678), so the rebuild in refreshGridViewAlbum sees the removal. The position
-					// was captured when the row was bound.
+					// mAlbumList is the same list object as mAlbumsList (passed in by showAlbum
+					// and refreshGridViewAlbum), so the rebuild in refreshGridViewAlbum sees the
+					// removal. The position was captured when the row was bound.
 					mAlbumList.remove(position);
 					refreshGridViewAlbum();
 				}
@@ -512,8 +512,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 		}
 		/**
 		 * Removes the first matching path from mPathList as a side effect. After the update pass,
-		 * mPathList holds only photos not already in the album, so the save loop at 485 writes
-		 * just those.
+		 * mPathList holds only photos not already in the album, so the save loop in
+		 * doInBackground writes just those.
 		 */
 		private boolean isFileInFolder(String in) {
 			boolean retour = false;
@@ -639,8 +639,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener, OnA
 			builder.setTitle(getResources().getString(R.string.album));
 			builder.setMessage(getResources().getString(R.string.album_name));
 			builder.setView(view);
-			// This listener is deliberately empty: the real handler is attached after show() at
-			// 586, so a failed check can leave the dialog open. An AlertDialog closes on any
+			// This listener is deliberately empty: the real handler is attached after show()
+			// below, so a failed check can leave the dialog open. An AlertDialog closes on any
 			// button set through the builder, and getButton only works once the dialog has been
 			// shown.
 			builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
