@@ -21,7 +21,7 @@ public class GlobalVariable {
 	private String PrefVibrate = "pref_vibrate";
 	private String PrefRandom = "pref_random";
 	private String PrefAlbum = "pref_album";
-	private String PrefFirstLunch = "pref_first_lunch";
+	private String PrefFirstLaunch = "pref_first_lunch";
 	private String PrefDatePurshase = "pref_date_purshase";
 
 	private static GlobalVariable instance = new GlobalVariable();
@@ -98,12 +98,12 @@ public class GlobalVariable {
 		PrefAlbum = prefAlbum;
 	}
 
-	public String getPrefFirstLunch() {
-		return PrefFirstLunch;
+	public String getPrefFirstLaunch() {
+		return PrefFirstLaunch;
 	}
 
-	public void setPrefFirstLunch(String prefFirstLunch) {
-		PrefFirstLunch = prefFirstLunch;
+	public void setPrefFirstLaunch(String prefFirstLaunch) {
+		PrefFirstLaunch = prefFirstLaunch;
 	}
 
 	public String getPrefDatePurshase() {

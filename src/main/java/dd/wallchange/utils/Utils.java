@@ -34,7 +34,7 @@ public class Utils {
      * The first-launch key reads true until it is set; every other key reads false.
      */
     public static boolean getBooleanPreference(String key) {
-        return getPreferences().getBoolean(key, key.equals(GlobalVariable.getInstance().getPrefFirstLunch()));
+        return getPreferences().getBoolean(key, key.equals(GlobalVariable.getInstance().getPrefFirstLaunch()));
     }
 
     public static void setBooleanPreference(String key, boolean value) {
